@@ -67,7 +67,7 @@ public class BuzzinActivity extends Activity {
 	}
 
 	/**
-	 * Sets up the sound pool on first use. The map key is the raw resource id, and the value is
+	 * Sets up the sound pool if onCreate has not. The map key is the raw resource id, and the value is
 	 * the id returned by load.
 	 */
 	public void playSound(Context context, int soundID) {
@@ -339,6 +339,9 @@ public class BuzzinActivity extends Activity {
 		setContentView(R.layout.activity_fragment);
 		setTitle(R.string.counter_title);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		// Samples load asynchronously, so loading starts here, before the first press plays one.
+		if (soundPool == null || soundPoolMap == null)
+			initSounds(getBaseContext());
 
 		if (LiteVersion)
 			intBuzzers = 2;

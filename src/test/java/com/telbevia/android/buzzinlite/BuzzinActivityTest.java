@@ -1,6 +1,7 @@
 package com.telbevia.android.buzzinlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,13 +42,14 @@ public class BuzzinActivityTest {
 	}
 
 	@Test
-	public void launcherStartsBoard() {
+	public void launcherStartsBoard() throws Exception {
 		assertEquals(activity.getString(R.string.counter_title), activity.getTitle().toString());
 		assertEquals("1", buzzer(1).getText().toString());
 		assertEquals(R.drawable.red, background(buzzer(1)));
 		assertEquals("2", buzzer(2).getText().toString());
 		assertEquals(R.drawable.blue, background(buzzer(2)));
 		assertEquals("", order());
+		assertNotNull("sounds load at start, before the first buzz plays one", soundPool().get(null));
 	}
 
 	@Test
