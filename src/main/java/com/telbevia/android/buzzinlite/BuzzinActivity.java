@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -84,9 +85,8 @@ public class BuzzinActivity extends Activity {
 	}
 
 	// method to do the haptics of a button press.
-	private void allButtonSet(View buttonName) {
-		buttonName.performHapticFeedback(1);
-		return;
+	private void buttonHaptics(View button) {
+		button.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class BuzzinActivity extends Activity {
 						}
 					}
 					if (addOk) {
-						allButtonSet(v);
+						buttonHaptics(v);
 						Button tempButton = new Button(BuzzinActivity.this);
 						tempButton.setMinHeight(96);
 						tempButton.setMinWidth(96);
