@@ -47,7 +47,7 @@ public class BuzzinActivity extends Activity {
 
 	/** Sounds **/
 	private static SoundPool soundPool;
-	private static HashMap soundPoolMap;
+	private static HashMap<Integer, Integer> soundPoolMap;
 
 	private static final int BELL = R.raw.bell;
 	private static final int BUTTON_CLICK = R.raw.button_click;
@@ -59,7 +59,7 @@ public class BuzzinActivity extends Activity {
 	public static void initSounds(Context context) {
 		// Initialize the sound pool
 		soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 100);
-		soundPoolMap = new HashMap();
+		soundPoolMap = new HashMap<Integer, Integer>();
 		soundPoolMap.put(BUTTON_CLICK,
 				soundPool.load(context, R.raw.button_click, 1));
 		soundPoolMap.put(BELL, soundPool.load(context, R.raw.bell, 1));
@@ -79,7 +79,7 @@ public class BuzzinActivity extends Activity {
 		AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		float streamVolumeCurrent = mgr
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		soundPool.play((Integer) soundPoolMap.get(soundID), streamVolumeCurrent,
+		soundPool.play(soundPoolMap.get(soundID), streamVolumeCurrent,
 				streamVolumeCurrent, 1, 0, 1f);
 
 	}
