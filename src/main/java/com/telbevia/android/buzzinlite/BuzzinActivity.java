@@ -260,7 +260,6 @@ public class BuzzinActivity extends Activity {
 
 		if (colorList == null) {
 			colorList = new ArrayList<Integer>();
-			colorList.clear();
 			colorList.add(R.drawable.red);
 			colorList.add(R.drawable.blue);
 			colorList.add(R.drawable.green);
@@ -347,10 +346,6 @@ public class BuzzinActivity extends Activity {
 			intBuzzers = 2;
 		else
 			intBuzzers = 4;
-
-		if (savedInstanceState != null) {
-			int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		}
 
 		// Must run before MakeBuzzers, which needs the layouts and lists set up here.
 		loadLayouts();
