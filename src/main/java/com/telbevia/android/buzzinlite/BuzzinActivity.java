@@ -126,7 +126,7 @@ public class BuzzinActivity extends Activity {
 					LinearLayout.LayoutParams.WRAP_CONTENT, 100);
 			tempButton.setLayoutParams(lp);
 			buttonsBuzzers.add(tempButton);
-			final int jin = j;
+			final int buzzerIndex = j;
 
 			buttonsBuzzers.get(j).setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -134,7 +134,7 @@ public class BuzzinActivity extends Activity {
 					boolean addOk = true;
 					for (int i = 0; i < buttonsOrder.size(); i++) {
 						if (buttonsOrder.get(i).getText().toString()
-								.equals(String.valueOf(jin + 1))) {
+								.equals(String.valueOf(buzzerIndex + 1))) {
 							addOk = false;
 							// Ends the loop at the first match.
 							i = buttonsOrder.size();
@@ -145,13 +145,13 @@ public class BuzzinActivity extends Activity {
 						Button tempButton = new Button(BuzzinActivity.this);
 						tempButton.setMinHeight(96);
 						tempButton.setMinWidth(96);
-						tempButton.setText(String.valueOf(jin + 1));
-						tempButton.setId(jin + 1);
+						tempButton.setText(String.valueOf(buzzerIndex + 1));
+						tempButton.setId(buzzerIndex + 1);
 						tempButton.setTypeface(Typeface.DEFAULT_BOLD);
 						tempButton.setTextColor(getResources().getColor(
 								R.color.button_text));
 						tempButton.setBackgroundResource(intButtonsColors
-								.get(jin));
+								.get(buzzerIndex));
 						tempButton.setTextSize(32);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.FILL_PARENT,
@@ -169,7 +169,7 @@ public class BuzzinActivity extends Activity {
 										for (int i = 0; i < buttonsOrder.size(); i++) {
 											if (buttonsOrder.get(i).getText()
 													.toString()
-													.equals(String.valueOf(jin + 1))) {
+													.equals(String.valueOf(buzzerIndex + 1))) {
 												layoutbuzzin.removeView(buttonsOrder
 														.get(i));
 												buttonsOrder.remove(i);
@@ -209,15 +209,15 @@ public class BuzzinActivity extends Activity {
 								// so the pool cannot be empty at that point and its size is
 								// unchanged after the swap. Matching entries in the order list
 								// take the new color too.
-								buttonsColorsOpen.add(intButtonsColors.get(jin));
-								intButtonsColors.set(jin,
+								buttonsColorsOpen.add(intButtonsColors.get(buzzerIndex));
+								intButtonsColors.set(buzzerIndex,
 										buttonsColorsOpen.get(0));
-								buttonsBuzzers.get(jin).setBackgroundResource(
+								buttonsBuzzers.get(buzzerIndex).setBackgroundResource(
 										buttonsColorsOpen.get(0));
 								for (int i = 0; i < buttonsOrder.size(); i++) {
 									if (buttonsOrder.get(i).getText()
 											.toString()
-											.equals(String.valueOf(jin + 1))) {
+											.equals(String.valueOf(buzzerIndex + 1))) {
 										buttonsOrder.get(i)
 												.setBackgroundResource(
 														buttonsColorsOpen.get(0));
